@@ -1,0 +1,21 @@
+/*
+ * Wrappers for two platform calls: turning off navigation bar contrast enforcement, and starting
+ * RecordingService in the foreground with ID 1 and service type 128.
+ */
+package unnamed;
+
+import android.app.Notification;
+import android.view.Window;
+
+import live.fourthepeople.keeply.RecordingService;
+
+public abstract class PlatformCompat {
+  public static void disableNavBarContrast(Window w) {
+    w.setNavigationBarContrastEnforced(false);
+  }
+
+  public static void startForegroundCompat(
+      RecordingService service, Notification notification) {
+    service.startForeground(1, notification, 128);
+  }
+}

@@ -1,0 +1,20 @@
+/*
+ * Producer that returns MainActivity's private "keeply" SharedPreferences; SynchronizedLazy uses
+ * it as its initializer.
+ */
+package unnamed;
+
+import live.fourthepeople.keeply.MainActivity;
+
+public final class PrefsProvider implements Producer {
+  public final MainActivity activity;
+
+  public PrefsProvider(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final Object produce() {
+    return this.activity.getSharedPreferences("keeply", 0);
+  }
+}

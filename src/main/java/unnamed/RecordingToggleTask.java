@@ -1,0 +1,64 @@
+/*
+ * Producer with two behaviours chosen by kind. Kind 0 starts or stops RecordingService to match
+ * enabled. Any other kind saves the "secure" preference and sets or clears window flag 8192 to
+ * match.
+ */
+package unnamed;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import live.fourthepeople.keeply.MainActivity;
+import live.fourthepeople.keeply.RecordingService;
+
+public final class RecordingToggleTask implements Producer {
+  public final byte kind;
+  public final MainActivity activity;
+  public final boolean enabled;
+
+  public RecordingToggleTask(MainActivity activity, boolean enabled, byte b) {
+    this.kind = b;
+    this.activity = activity;
+    this.enabled = enabled;
+  }
+
+  @Override
+  public final Object produce() {
+    switch (this.kind) {
+      case 0:
+        boolean z = this.enabled;
+        // Acts only on a change. keepAlive records the last requested state, so repeating the same
+        // value neither restarts nor stops the service.
+        if (z != this.activity.keepAlive) {
+          this.activity.keepAlive = z;
+          Intent intent =
+              new Intent(this.activity, (Class<?>) RecordingService.class);
+          if (z) {
+            // A refused foreground start is swallowed, and keepAlive stays true in that case.
+            try {
+              this.activity.startForegroundService(intent);
+            } catch (Exception unused) {
+            }
+          } else {
+            this.activity.stopService(intent);
+          }
+        }
+        return UnitValue.UNIT;
+
+      // getValue loads the preferences on first use. apply writes them asynchronously, and the
+      // window flag is changed right after.
+      default:
+        ((SharedPreferences) this.activity.preferences.getValue())
+            .edit()
+            .putBoolean("secure", this.enabled)
+            .apply();
+        if (this.enabled) {
+          this.activity.getWindow().setFlags(8192, 8192);
+        } else {
+          this.activity.getWindow().clearFlags(8192);
+        }
+        return UnitValue.UNIT;
+    }
+  }
+
+}

@@ -1,0 +1,46 @@
+/*
+ * Opens the system share chooser with a plain-text SEND intent carrying subject and text, passed
+ * through TextLimits.take with 300 and 100000. If no app can take it, the no_app string goes to
+ * notifier.toast instead of throwing.
+ */
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+
+import live.fourthepeople.keeply.MainActivity;
+import live.fourthepeople.keeply.R;
+
+public final class ShareTask implements Producer {
+  public final String subject;
+  public final String text;
+  public final MainActivity activity;
+  public final JsBridge notifier;
+
+  public ShareTask(String subject, String text, MainActivity activity, JsBridge notifier) {
+    this.subject = subject;
+    this.text = text;
+    this.activity = activity;
+    this.notifier = notifier;
+  }
+
+  @Override
+  public final Object produce() {
+    Context context = this.activity;
+    Intent putExtra =
+        new Intent("android.intent.action.SEND")
+            .setType("text/plain")
+            .putExtra("android.intent.extra.SUBJECT", TextLimits.take(this.subject, 300))
+            .putExtra(
+                "android.intent.extra.TEXT", TextLimits.take(this.text, 100000));
+    try {
+      // A null chooser title leaves the system's default title in place.
+      context.startActivity(Intent.createChooser(putExtra, null));
+    } catch (ActivityNotFoundException unused) {
+      String string = context.getString(R.string.no_app);
+      this.notifier.toast(string);
+    }
+    return UnitValue.UNIT;
+  }
+}

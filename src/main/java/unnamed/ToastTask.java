@@ -1,0 +1,26 @@
+/*
+ * Shows message, passed through TextLimits.take with 200, as a long toast, since duration 1 is
+ * Toast.LENGTH_LONG.
+ */
+package unnamed;
+
+import android.widget.Toast;
+
+import live.fourthepeople.keeply.MainActivity;
+
+public final class ToastTask implements Producer {
+  public final MainActivity activity;
+  public final String message;
+
+  public ToastTask(MainActivity activity, String message) {
+    this.activity = activity;
+    this.message = message;
+  }
+
+  @Override
+  public final Object produce() {
+    String take = TextLimits.take(this.message, 200);
+    Toast.makeText(this.activity, take, 1).show();
+    return UnitValue.UNIT;
+  }
+}
