@@ -1,5 +1,5 @@
 /*
- * Runnable that calls MainActivity.transcriptNameProvided. Both switch branches do the same thing,
+ * Runnable that calls MainActivity.discardPendingExport. Both switch branches do the same thing,
  * so kind does not change what runs.
  */
 package unnamed;
@@ -19,11 +19,11 @@ public final class ActivityTask implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0:
-        this.activity.transcriptNameProvided();
+        this.activity.discardPendingExport();
         return;
 
       default:
-        this.activity.transcriptNameProvided();
+        this.activity.discardPendingExport();
         return;
     }
   }

@@ -36,11 +36,11 @@ public final class DeferredAction implements Producer {
     switch (this.kind) {
       case 0: {
         MainActivity activity = this.activity;
-        activity.transcriptNameProvided();
+        activity.discardPendingExport();
         // Any character other than a letter, digit, dot, underscore, space or hyphen becomes an
         // underscore, so "my/report?.zip" becomes "my_report_.zip". The result then goes through
-        // TextLimits.take with 100.
-        String name = TextLimits.take(
+        // Strings.take with 100.
+        String name = Strings.take(
             Pattern.compile("[^A-Za-z0-9._ -]").matcher(this.primary).replaceAll("_"), 100);
         // A blank file name falls back to the default export name.
         int i = 0;

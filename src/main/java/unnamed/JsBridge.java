@@ -54,7 +54,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void share(String text, String subject) {
-        activity.applyUiState(new ShareTask(text, subject, activity, this));
+        activity.applyUiState(new ShareTask(subject, text, activity, this));
     }
 
     /** Streamed file export, step 1. */

@@ -1,6 +1,6 @@
 /*
  * Opens the system share chooser with a plain-text SEND intent carrying subject and text, passed
- * through TextLimits.take with 300 and 100000. If no app can take it, the no_app string goes to
+ * through Strings.take with 300 and 100000. If no app can take it, the no_app string goes to
  * notifier.toast instead of throwing.
  */
 package unnamed;
@@ -31,9 +31,9 @@ public final class ShareTask implements Producer {
     Intent putExtra =
         new Intent("android.intent.action.SEND")
             .setType("text/plain")
-            .putExtra("android.intent.extra.SUBJECT", TextLimits.take(this.subject, 300))
+            .putExtra("android.intent.extra.SUBJECT", Strings.take(this.subject, 300))
             .putExtra(
-                "android.intent.extra.TEXT", TextLimits.take(this.text, 100000));
+                "android.intent.extra.TEXT", Strings.take(this.text, 100000));
     try {
       // A null chooser title leaves the system's default title in place.
       context.startActivity(Intent.createChooser(putExtra, null));

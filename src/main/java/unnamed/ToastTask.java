@@ -1,5 +1,5 @@
 /*
- * Shows message, passed through TextLimits.take with 200, as a long toast, since duration 1 is
+ * Shows message, passed through Strings.take with 200, as a long toast, since duration 1 is
  * Toast.LENGTH_LONG.
  */
 package unnamed;
@@ -19,7 +19,7 @@ public final class ToastTask implements Producer {
 
   @Override
   public final Object produce() {
-    String take = TextLimits.take(this.message, 200);
+    String take = Strings.take(this.message, 200);
     Toast.makeText(this.activity, take, 1).show();
     return UnitValue.UNIT;
   }

@@ -77,7 +77,7 @@ public final class RecordingService extends Service {
         // On API 31 and up the builder goes through ServiceNotifications before build, so whatever
         // it sets ends up in the built notification.
         if (Build.VERSION.SDK_INT >= 31) {
-            ServiceNotifications.setForegroundImmediate(builder);
+            ServiceNotifications.setForegroundBehavior(builder);
         }
         Notification notification = builder.build();
         try {
