@@ -27,17 +27,19 @@ public final class RecordingToggleTask implements Producer {
     switch (this.kind) {
       case 0:
         boolean z = this.enabled;
-        // Acts only on a change. keepAlive records the last requested state, so repeating the same
-        // value neither restarts nor stops the service.
+        // Acts only on a change. keepAlive records the last requested state that was not refused,
+        // so repeating the same value neither restarts nor stops the service.
         if (z != this.activity.keepAlive) {
           this.activity.keepAlive = z;
           Intent intent =
               new Intent(this.activity, (Class<?>) RecordingService.class);
           if (z) {
-            // A refused foreground start is swallowed, and keepAlive stays true in that case.
+            // A refused foreground start is swallowed and keepAlive is cleared, so a later request
+            // tries again.
             try {
               this.activity.startForegroundService(intent);
             } catch (Exception unused) {
+              this.activity.keepAlive = false;
             }
           } else {
             this.activity.stopService(intent);
