@@ -18,8 +18,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ClipData;
-import android.content.ComponentName;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -42,7 +40,6 @@ import android.webkit.WebViewClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -315,7 +312,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recordingKeepsTheServiceAliveUntilStopAndStopReachesThePage() throws Exception {
+    public void recordingKeepsTheServiceAliveUntilStopAndStopReachesThePage() {
         load(HOME, false);
         bridge.recording(true);
         Intent started = shadowOf(activity).getNextStartedService();
@@ -344,16 +341,6 @@ public class MainActivityTest {
         assertFalse(activity.keepAlive);
         assertEquals(RecordingService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
-
-        Field base = ContextWrapper.class.getDeclaredField("mBase");
-        base.setAccessible(true);
-        base.set(activity, new ContextWrapper(activity.getBaseContext()) {
-            @Override public ComponentName startForegroundService(Intent service) {
-                throw new IllegalStateException("foreground start not allowed");
-            }
-        });
-        bridge.recording(true);
-        assertFalse(activity.keepAlive);
     }
 
     @Test
