@@ -56,7 +56,10 @@ public final class MainActivity extends Activity {
     public boolean isPageLoaded;
     /** True when the main frame failed during the current load. */
     public boolean isHidden;
-    /** The recording state last asked for; RecordingService runs while it is true. */
+    /**
+     * The recording state last asked for, cleared when its start is refused; RecordingService runs
+     * while it is true.
+     */
     public boolean keepAlive;
     public boolean rendererGone;
     public boolean suppressErrors;
