@@ -1,5 +1,5 @@
 /*
- * Registers a BackCallback on an OnBackInvokedDispatcher at priority 0.
+ * Registers a BackCallback on an OnBackInvokedDispatcher at the default priority.
  */
 package unnamed;
 
@@ -8,7 +8,7 @@ import android.window.OnBackInvokedDispatcher;
 public abstract class BackCompat {
   public static void registerBackCallback(
       OnBackInvokedDispatcher dispatcher, BackCallback backCallback) {
-        dispatcher.registerOnBackInvokedCallback(0, backCallback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
     }
 
 }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -104,7 +105,7 @@ public final class ChromeClient extends WebChromeClient {
                 camera = null;
             } else {
                 // Captures older than a day are pruned first.
-                long cutoff = System.currentTimeMillis() - 86400000L;
+                long cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                 File dir = new File(activity.getCacheDir(), "captures");
                 dir.mkdirs();
                 // The cutoff is 86,400,000 ms, or 24 hours. listFiles returns null when the folder

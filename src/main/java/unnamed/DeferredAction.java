@@ -58,13 +58,13 @@ public final class DeferredAction implements Producer {
           i++;
         }
         Intent intent =
-            new Intent("android.intent.action.CREATE_DOCUMENT")
-                .addCategory("android.intent.category.OPENABLE")
+            new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE)
                 .setType(
                     !Pattern.compile("[a-z]+/[a-z0-9.+-]+").matcher(this.secondary).matches()
                         ? "application/octet-stream"
                         : this.secondary)
-                .putExtra("android.intent.extra.TITLE", name);
+                .putExtra(Intent.EXTRA_TITLE, name);
         // The state is set to "waiting" before launching with request code 3. It becomes "error"
         // only if no app can handle the intent.
         activity.exportState = "waiting";

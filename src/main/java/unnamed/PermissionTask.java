@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.PermissionRequest;
@@ -71,10 +73,11 @@ public final class PermissionTask implements Runnable {
           request.deny();
         } else {
           String[] resources = request.getResources();
-          if (ArraySearch.contains(resources, "android.webkit.resource.AUDIO_CAPTURE")) {
-            if (activity2.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+          if (ArraySearch.contains(resources, PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            if (activity2.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED) {
               // Only AUDIO_CAPTURE is granted, even if the page asked for other resources as well.
-              request.grant(new String[] {"android.webkit.resource.AUDIO_CAPTURE"});
+              request.grant(new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE});
             } else {
               // Only one request can wait. An earlier pending one is denied before it is replaced,
               // so it is never left unanswered.
@@ -83,11 +86,11 @@ public final class PermissionTask implements Runnable {
                 permissionRequest.deny();
               }
               activity2.pendingPermission = request;
-              String[] strArr2 = {"android.permission.RECORD_AUDIO"};
+              String[] strArr2 = {Manifest.permission.RECORD_AUDIO};
               ArrayList arrayList = new ArrayList(new ReadOnlyArrayCollection(strArr2));
               // On API 33 and up, the notification permission is asked for in the same request.
-              if (Build.VERSION.SDK_INT >= 33) {
-                  arrayList.add("android.permission.POST_NOTIFICATIONS");
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                  arrayList.add(Manifest.permission.POST_NOTIFICATIONS);
               }
               // Request code 1 identifies this request in the activity's permission result
               // callback.

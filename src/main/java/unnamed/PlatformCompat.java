@@ -1,10 +1,11 @@
 /*
  * Wrappers for two platform calls: turning off navigation bar contrast enforcement, and starting
- * RecordingService in the foreground with ID 1 and service type 128.
+ * RecordingService in the foreground with ID 1 and the microphone service type.
  */
 package unnamed;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.view.Window;
 
 import live.fourthepeople.keeply.RecordingService;
@@ -16,6 +17,6 @@ public abstract class PlatformCompat {
 
   public static void startForegroundCompat(
       RecordingService service, Notification notification) {
-    service.startForeground(1, notification, 128);
+    service.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
   }
 }

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import android.content.Context;
+
 import live.fourthepeople.keeply.MainActivity;
 
 public final class PrefsProvider implements Producer {
@@ -15,6 +17,6 @@ public final class PrefsProvider implements Producer {
 
   @Override
   public final Object produce() {
-    return this.activity.getSharedPreferences("keeply", 0);
+    return this.activity.getSharedPreferences("keeply", Context.MODE_PRIVATE);
   }
 }

@@ -1,12 +1,13 @@
 /*
  * Producer with two behaviours chosen by kind. Kind 0 starts or stops RecordingService to match
- * enabled. Any other kind saves the "secure" preference and sets or clears window flag 8192 to
- * match.
+ * enabled. Any other kind saves the "secure" preference and sets or clears the window's FLAG_SECURE
+ * to match.
  */
 package unnamed;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.WindowManager;
 
 import live.fourthepeople.keeply.MainActivity;
 import live.fourthepeople.keeply.RecordingService;
@@ -55,9 +56,10 @@ public final class RecordingToggleTask implements Producer {
             .putBoolean("secure", this.enabled)
             .apply();
         if (this.enabled) {
-          this.activity.getWindow().setFlags(8192, 8192);
+          this.activity.getWindow().setFlags(
+              WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-          this.activity.getWindow().clearFlags(8192);
+          this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         return UnitValue.UNIT;
     }

@@ -29,11 +29,11 @@ public final class ShareTask implements Producer {
   public final Object produce() {
     Context context = this.activity;
     Intent putExtra =
-        new Intent("android.intent.action.SEND")
+        new Intent(Intent.ACTION_SEND)
             .setType("text/plain")
-            .putExtra("android.intent.extra.SUBJECT", Strings.take(this.subject, 300))
+            .putExtra(Intent.EXTRA_SUBJECT, Strings.take(this.subject, 300))
             .putExtra(
-                "android.intent.extra.TEXT", Strings.take(this.text, 100000));
+                Intent.EXTRA_TEXT, Strings.take(this.text, 100000));
     try {
       // A null chooser title leaves the system's default title in place.
       context.startActivity(Intent.createChooser(putExtra, null));

@@ -1,6 +1,5 @@
 /*
- * Shows message, passed through Strings.take with 200, as a long toast, since duration 1 is
- * Toast.LENGTH_LONG.
+ * Shows message, passed through Strings.take with 200, as a long toast.
  */
 package unnamed;
 
@@ -20,7 +19,7 @@ public final class ToastTask implements Producer {
   @Override
   public final Object produce() {
     String take = Strings.take(this.message, 200);
-    Toast.makeText(this.activity, take, 1).show();
+    Toast.makeText(this.activity, take, Toast.LENGTH_LONG).show();
     return UnitValue.UNIT;
   }
 }

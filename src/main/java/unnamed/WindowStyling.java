@@ -14,8 +14,11 @@ public abstract class WindowStyling {
 
   public static void applySystemBarsAppearance(
       WindowInsetsController controller, int appearance) {
-    // The mask 24 limits which appearance bits this call changes; bits of appearance outside the
+    // The mask of the light status and navigation bar bits limits which appearance bits this call changes; bits of appearance outside the
     // mask are ignored.
-    controller.setSystemBarsAppearance(appearance, 24);
+    controller.setSystemBarsAppearance(
+        appearance,
+        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+            | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
   }
 }

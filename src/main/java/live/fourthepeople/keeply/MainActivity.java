@@ -7,10 +7,12 @@
  */
 package live.fourthepeople.keeply;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +20,7 @@ import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -99,7 +102,7 @@ public final class MainActivity extends Activity {
         webView.addJavascriptInterface(new JsBridge(this), "KeeplyApp");
         webView.setWebViewClient(new PageClient(this));
         webView.setWebChromeClient(new ChromeClient(this));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackCompat.registerBackCallback(getOnBackInvokedDispatcher(), new BackCallback(this));
         }
         handleStopRecording(getIntent());
@@ -133,7 +136,8 @@ public final class MainActivity extends Activity {
     public void applyColors(int top, int bottom) {
         content.setBackgroundColor(top);
         navStrip.setBackgroundColor(bottom);
-        int appearance = (Color.luminance(top) > 0.5f ? 8 : 0) | (Color.luminance(bottom) > 0.5f ? 16 : 0);
+        int appearance = (Color.luminance(top) > 0.5f ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0)
+                | (Color.luminance(bottom) > 0.5f ? WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS : 0);
         WindowStyling.applySystemBarsAppearance(getWindow().getInsetsController(), appearance);
     }
 
@@ -189,7 +193,7 @@ public final class MainActivity extends Activity {
         if (request == null) {
             return;
         }
-        if (checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             request.grant(new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE});
         } else {
             request.deny();

@@ -76,14 +76,14 @@ public final class RecordingService extends Service {
                 .setCategory(Notification.CATEGORY_SERVICE);
         // On API 31 and up the builder goes through ServiceNotifications before build, so whatever
         // it sets ends up in the built notification.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ServiceNotifications.setForegroundBehavior(builder);
         }
         Notification notification = builder.build();
         try {
             // PlatformCompat uses the same notification ID 1 plus a foreground service type
             // argument. Older versions use the two-argument form.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 PlatformCompat.startForegroundCompat(this, notification);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
