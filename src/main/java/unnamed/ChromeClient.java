@@ -12,7 +12,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
 import android.webkit.PermissionRequest;
@@ -173,7 +172,7 @@ public final class ChromeClient extends WebChromeClient {
         // EXTRA_INITIAL_INTENTS; with none, an empty array is passed.
         chooser.putExtra(
             Intent.EXTRA_INITIAL_INTENTS,
-            (Parcelable[]) initialIntents.toArray(new Intent[0])
+            initialIntents.toArray(new Intent[0])
         );
 
         // No activity can show the chooser: drop the pending callback.

@@ -32,10 +32,9 @@ public abstract class CommonUtils {
     if (!CaptureProvider.captureState.pattern.matcher(lastPathSegment).matches()) {
       throw new IllegalArgumentException("bad name");
     }
-    File cacheDir = context.getCacheDir();
-    File file = new File(cacheDir, "captures");
-    file.mkdirs();
-    return new File(file, lastPathSegment);
+    File captures = new File(context.getCacheDir(), "captures");
+    captures.mkdirs();
+    return new File(captures, lastPathSegment);
   }
 
   public static void throwUninitialized(String name) {

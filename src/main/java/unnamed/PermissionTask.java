@@ -23,7 +23,7 @@ public final class PermissionTask implements Runnable {
   public final MainActivity activity;
 
   public PermissionTask(MainActivity activity, Producer producer) {
-    this.kind = (byte) 0;
+    this.kind = 0;
     this.activity = activity;
     this.payload = producer;
   }
@@ -41,8 +41,7 @@ public final class PermissionTask implements Runnable {
         Producer producer = (Producer) this.payload;
         MainActivity activity = this.activity;
         if (!activity.suppressErrors) {
-          WebView webView =
-              activity.webView;
+          WebView webView = activity.webView;
           if (webView == null) {
               CommonUtils.throwUninitialized("web");
           }

@@ -27,14 +27,12 @@ public final class RecordingToggleTask implements Producer {
   public final Object produce() {
     switch (this.kind) {
       case 0:
-        boolean z = this.enabled;
         // Acts only on a change. keepAlive records the last requested state that was not refused,
         // so repeating the same value neither restarts nor stops the service.
-        if (z != this.activity.keepAlive) {
-          this.activity.keepAlive = z;
-          Intent intent =
-              new Intent(this.activity, (Class<?>) RecordingService.class);
-          if (z) {
+        if (this.enabled != this.activity.keepAlive) {
+          this.activity.keepAlive = this.enabled;
+          Intent intent = new Intent(this.activity, RecordingService.class);
+          if (this.enabled) {
             // A refused foreground start is swallowed and keepAlive is cleared, so a later request
             // tries again.
             try {

@@ -18,8 +18,7 @@ public final class ReloadClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    WebView webView =
-        this.activity.webView;
+    WebView webView = this.activity.webView;
     if (webView == null) {
         CommonUtils.throwUninitialized("web");
     }

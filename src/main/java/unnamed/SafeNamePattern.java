@@ -19,8 +19,6 @@ public final class SafeNamePattern implements Serializable {
     /** The regex source. */
     @Override
     public String toString() {
-        String pattern = this.pattern.toString();
-        assert pattern != null;
-        return pattern;
+        return this.pattern.toString();
     }
 }

@@ -6,7 +6,6 @@
 package unnamed;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 
 import live.fourthepeople.keeply.MainActivity;
@@ -27,8 +26,7 @@ public final class ShareTask implements Producer {
 
   @Override
   public final Object produce() {
-    Context context = this.activity;
-    Intent putExtra =
+    Intent intent =
         new Intent(Intent.ACTION_SEND)
             .setType("text/plain")
             .putExtra(Intent.EXTRA_SUBJECT, Strings.take(this.subject, 300))
@@ -36,10 +34,9 @@ public final class ShareTask implements Producer {
                 Intent.EXTRA_TEXT, Strings.take(this.text, 100000));
     try {
       // A null chooser title leaves the system's default title in place.
-      context.startActivity(Intent.createChooser(putExtra, null));
-    } catch (ActivityNotFoundException unused) {
-      String string = context.getString(R.string.no_app);
-      this.notifier.toast(string);
+      this.activity.startActivity(Intent.createChooser(intent, null));
+    } catch (ActivityNotFoundException e) {
+      this.notifier.toast(this.activity.getString(R.string.no_app));
     }
     return UnitValue.UNIT;
   }

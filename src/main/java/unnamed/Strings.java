@@ -10,8 +10,8 @@ public abstract class Strings extends TextBase {
     public static String take(String str, int limit) {
         assert str != null;
         if (limit < 0) {
-            String str2 = "Requested character count " + limit + " is less than zero.";
-            throw new IllegalArgumentException(str2.toString());
+            throw new IllegalArgumentException(
+                    "Requested character count " + limit + " is less than zero.");
         }
         int L = str.length();
         // take("hello", 3) gives "hel", while a limit past the length, such as 10, returns the

@@ -21,13 +21,11 @@ public final class SynchronizedLazy implements Serializable {
 
   public final Object getValue() {
     Object obj = this.value;
-    UnitValue uninitialized = UnitValue.UNINITIALIZED;
-    if (obj == uninitialized) {
+    if (obj == UnitValue.UNINITIALIZED) {
       synchronized (this.lock) {
         obj = this.value;
-        if (obj == uninitialized) {
-          PrefsProvider producer = this.initializer;
-          obj = producer.produce();
+        if (obj == UnitValue.UNINITIALIZED) {
+          obj = this.initializer.produce();
           this.value = obj;
           // Dropping the initializer releases its reference to the activity once the value is
           // cached.

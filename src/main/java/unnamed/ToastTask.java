@@ -18,8 +18,7 @@ public final class ToastTask implements Producer {
 
   @Override
   public final Object produce() {
-    String take = Strings.take(this.message, 200);
-    Toast.makeText(this.activity, take, Toast.LENGTH_LONG).show();
+    Toast.makeText(this.activity, Strings.take(this.message, 200), Toast.LENGTH_LONG).show();
     return UnitValue.UNIT;
   }
 }
