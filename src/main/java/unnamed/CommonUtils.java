@@ -16,20 +16,20 @@ import live.fourthepeople.keeply.CaptureProvider;
 public abstract class CommonUtils {
   public static final Object[] EMPTY_ARRAY = new Object[0];
 
-  public static boolean equalsNullSafe(Object p, Object p2) {
-    return p == null ? p2 == null : p.equals(p2);
+  public static boolean equalsNullSafe(Object first, Object second) {
+    return first == null ? second == null : first.equals(second);
   }
 
   /**
-   * Only a segment that is non-null and matches CaptureProvider.captureState.pattern reaches new
-   * File. mkdirs creates captures on first use, and its result is not checked.
+   * Only a segment that is non-null and matches CaptureProvider.captureNamePattern.pattern reaches
+   * new File. mkdirs creates captures on first use, and its result is not checked.
    */
   public static File captureFile(Context context, Uri uri) {
     String lastPathSegment = uri.getLastPathSegment();
     if (lastPathSegment == null) {
       throw new IllegalArgumentException("no file");
     }
-    if (!CaptureProvider.captureState.pattern.matcher(lastPathSegment).matches()) {
+    if (!CaptureProvider.captureNamePattern.pattern.matcher(lastPathSegment).matches()) {
       throw new IllegalArgumentException("bad name");
     }
     File captures = new File(context.getCacheDir(), "captures");

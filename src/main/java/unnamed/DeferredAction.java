@@ -24,8 +24,8 @@ public final class DeferredAction implements Producer {
       MainActivity activity,
       String primary,
       String secondary,
-      byte b) {
-    this.kind = b;
+      byte kind) {
+    this.kind = kind;
     this.activity = activity;
     this.primary = primary;
     this.secondary = secondary;

@@ -63,7 +63,6 @@ public final class PermissionTask implements Runnable {
 
       default:
         PermissionRequest request = (PermissionRequest) this.payload;
-        MainActivity activity2 = this.activity;
         Uri origin = request.getOrigin();
         // Any origin other than https on app.example is denied before its resources are examined.
         if ((origin == null
@@ -73,27 +72,27 @@ public final class PermissionTask implements Runnable {
         } else {
           String[] resources = request.getResources();
           if (ArraySearch.contains(resources, PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
-            if (activity2.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+            if (this.activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
               // Only AUDIO_CAPTURE is granted, even if the page asked for other resources as well.
               request.grant(new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE});
             } else {
               // Only one request can wait. An earlier pending one is denied before it is replaced,
               // so it is never left unanswered.
-              PermissionRequest permissionRequest = activity2.pendingPermission;
-              if (permissionRequest != null) {
-                permissionRequest.deny();
+              PermissionRequest earlier = this.activity.pendingPermission;
+              if (earlier != null) {
+                earlier.deny();
               }
-              activity2.pendingPermission = request;
-              String[] strArr2 = {Manifest.permission.RECORD_AUDIO};
-              ArrayList arrayList = new ArrayList(new ReadOnlyArrayCollection(strArr2));
+              this.activity.pendingPermission = request;
+              String[] audio = {Manifest.permission.RECORD_AUDIO};
+              ArrayList permissions = new ArrayList(new ReadOnlyArrayCollection(audio));
               // On API 33 and up, the notification permission is asked for in the same request.
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                  arrayList.add(Manifest.permission.POST_NOTIFICATIONS);
+                  permissions.add(Manifest.permission.POST_NOTIFICATIONS);
               }
               // Request code 1 identifies this request in the activity's permission result
               // callback.
-              activity2.requestPermissions((String[]) arrayList.toArray(new String[0]), 1);
+              this.activity.requestPermissions((String[]) permissions.toArray(new String[0]), 1);
             }
           } else {
             request.deny();

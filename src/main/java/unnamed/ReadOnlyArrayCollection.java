@@ -78,27 +78,27 @@ public final class ReadOnlyArrayCollection implements Collection {
 
   /**
    * Follows the Collection contract: the given array is reused when it is large enough, otherwise
-   * a new array of its component type is made. With size 2 and objArr of length 5, slots 0 and 1
-   * are filled and slot 2 is set to null; with objArr of length 1, a new array of length 2 is
+   * a new array of its component type is made. With size 2 and array of length 5, slots 0 and 1
+   * are filled and slot 2 is set to null; with array of length 1, a new array of length 2 is
    * returned.
    */
-  public final Object[] toArray(Object[] objArr) {
+  public final Object[] toArray(Object[] array) {
     int size = size();
-    int i = 0;
+    int index = 0;
     if (size != 0) {
       Iterator it = iterator();
       if (it.hasNext()) {
-        Object[] grow = size <= objArr.length
-            ? objArr
-            : (Object[]) Array.newInstance(objArr.getClass().getComponentType(), size);
+        Object[] result = size <= array.length
+            ? array
+            : (Object[]) Array.newInstance(array.getClass().getComponentType(), size);
         while (true) {
-          int next = i + 1;
-          grow[i] = it.next();
+          int next = index + 1;
+          result[index] = it.next();
           // This branch is reached only if the iterator yields more elements than size reported.
           // Growth is by half: with next = 4, (4 × 3 + 1) >>> 1 = 6.
-          if (next >= grow.length) {
+          if (next >= result.length) {
             if (!it.hasNext()) {
-              return grow;
+              return result;
             }
             // Grow by half, capped just below the largest array size.
             int newSize = next * 3 + 1 >>> 1;
@@ -110,26 +110,26 @@ public final class ReadOnlyArrayCollection implements Collection {
                 throw new OutOfMemoryError();
               }
             }
-            grow = Arrays.copyOf(grow, newSize);
+            result = Arrays.copyOf(result, newSize);
           } else if (!it.hasNext()) {
             // The iterator ran out early. The caller's own array gets a null after the last
             // element, while a grown array is trimmed to the count actually written.
-            if (grow == objArr) {
-              objArr[next] = null;
-              return objArr;
+            if (result == array) {
+              array[next] = null;
+              return array;
             }
-            return Arrays.copyOf(grow, next);
+            return Arrays.copyOf(result, next);
           }
-          i = next;
+          index = next;
         }
       }
     }
 
     // Empty collection: only the first slot, if there is one, is nulled.
-    if (objArr.length > 0) {
-      objArr[0] = null;
+    if (array.length > 0) {
+      array[0] = null;
     }
-    return objArr;
+    return array;
   }
 
   /**

@@ -17,8 +17,8 @@ public final class RecordingToggleTask implements Producer {
   public final MainActivity activity;
   public final boolean enabled;
 
-  public RecordingToggleTask(MainActivity activity, boolean enabled, byte b) {
-    this.kind = b;
+  public RecordingToggleTask(MainActivity activity, boolean enabled, byte kind) {
+    this.kind = kind;
     this.activity = activity;
     this.enabled = enabled;
   }

@@ -17,8 +17,8 @@ public final class StringValueCallback implements ValueCallback {
 
   @Override
   public final void onReceiveValue(Object value) {
-    String str = (String) value;
-    if (str != null && str.length() != 0 && !str.equals("null") && !str.equals("\"\"")) {
+    String result = (String) value;
+    if (result != null && result.length() != 0 && !result.equals("null") && !result.equals("\"\"")) {
       return;
     }
     this.activity.handleEmptyScriptResult();

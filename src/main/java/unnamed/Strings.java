@@ -13,10 +13,10 @@ public abstract class Strings extends TextBase {
             throw new IllegalArgumentException(
                     "Requested character count " + limit + " is less than zero.");
         }
-        int L = str.length();
+        int length = str.length();
         // take("hello", 3) gives "hel", while a limit past the length, such as 10, returns the
         // whole string.
-        return str.substring(0, limit > L ? L : limit);
+        return str.substring(0, limit > length ? length : limit);
     }
 
     /** Trims all Unicode whitespace at both ends. */

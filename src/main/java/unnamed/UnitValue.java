@@ -9,8 +9,8 @@ public final class UnitValue {
   public static final UnitValue UNIT = new UnitValue((byte) 1);
   public static final UnitValue UNINITIALIZED = new UnitValue((byte) 0);
 
-  public UnitValue(byte b) {
-    this.code = b;
+  public UnitValue(byte code) {
+    this.code = code;
   }
 
   public final String toString() {

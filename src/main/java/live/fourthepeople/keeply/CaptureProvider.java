@@ -1,7 +1,8 @@
 /*
  * Serves the camera's photo files for ChromeClient's capture URIs under the authority
  * live.fourthepeople.keeply.capture. openFile maps a URI to its file in the cache's captures
- * folder through CommonUtils.captureFile, which accepts only names that captureState matches.
+ * folder through CommonUtils.captureFile, which accepts only names that captureNamePattern
+ * matches.
  */
 package live.fourthepeople.keeply;
 
@@ -18,7 +19,7 @@ import unnamed.SafeNamePattern;
 
 public final class CaptureProvider extends ContentProvider {
     /** The pattern a capture file's name must match. */
-    public static final SafeNamePattern captureState = new SafeNamePattern();
+    public static final SafeNamePattern captureNamePattern = new SafeNamePattern();
 
     @Override
     public boolean onCreate() {
